@@ -120,7 +120,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
         return keyCode;
     }
 
-    public final synchronized void keyPressee(final int keyCode) {
+    public final synchronized void keyPressed(final int keyCode) {
         final int key = normalizeKey(keyCode);
         // Codes -6 and -7 go to the soft-key handler and never set keyState bits.
         if (key == -6) {
@@ -135,7 +135,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
         GameEngine.keyPressed(key);
     }
 
-    public final void keyReleasee(final int keyCode) {
+    public final void keyReleased(final int keyCode) {
         GameCanvas.keyState &= ~keyMask(keyCode);
     }
 
