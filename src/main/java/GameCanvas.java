@@ -42,12 +42,12 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
         // The loop runs only while this thread is the current gameThread; stopGame() or a new
         // startGame() makes it exit on the next check.
         while (t == gameThread) {
-            while (paused && t == gameThread) {
-                try {
-                    synchronized (this) {
+            synchronized (this) {
+                while (paused && t == gameThread) {
+                    try {
                         wait();
+                    } catch (Exception ex) {
                     }
-                } catch (Exception ex) {
                 }
             }
 
