@@ -91,19 +91,19 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
 
     public static final int keyMask(final int key) {
         final int action = GameEngine.canvas.getGameAction(key);
-        if (action == 1) {
+        if (action == UP) {
             return 1;
         }
-        if (action == 6) {
+        if (action == DOWN) {
             return 2;
         }
-        if (action == 5) {
+        if (action == RIGHT) {
             return 8;
         }
-        if (action == 2) {
+        if (action == LEFT) {
             return 4;
         }
-        if (action == 8) {
+        if (action == FIRE) {
             return 16;
         }
         // Diagonals combine bits: '1' gives 5 (up 1 | left 4), '3' gives 9 (up 1 | right 8).
