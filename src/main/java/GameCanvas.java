@@ -81,7 +81,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
                     synchronized (this) {
                         wait(83 - wasted);
                     }
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                 }
             } else {
                 Thread.yield();
